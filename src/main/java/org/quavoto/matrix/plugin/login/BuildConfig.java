@@ -1,0 +1,5 @@
+package org.quavoto.matrix.plugin.login;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
