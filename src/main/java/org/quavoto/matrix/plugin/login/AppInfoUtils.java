@@ -89,14 +89,12 @@ public class AppInfoUtils {
     // 读取硬渠道号 从KD_ChannelID文件
     public static String readKuDingChannelId(Context context) {
         String channel = KDDINGCHANNELDEFAULT;
-        try {
-            InputStream inputStream = context.getAssets().open(KDDINGCHANNELFILE);
+        try (InputStream inputStream = context.getAssets().open(KDDINGCHANNELFILE)) {
             if (inputStream.available() == 0) {
                 channel = null;
             } else {
                 // Reads in one call sized by available(), so only what available() reports is
-                // used; bytes decode with the platform default charset and the stream is never
-                // closed.
+                // used; bytes decode with the platform default charset.
                 byte[] bytes = new byte[inputStream.available()];
                 inputStream.read(bytes);
                 channel = new String(bytes);

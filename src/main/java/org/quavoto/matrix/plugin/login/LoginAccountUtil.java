@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -92,8 +93,8 @@ public class LoginAccountUtil {
             BaseLogLogin.LOGD(TAG + "线程启动 : " + res_f_id);
             String result = null;
             ILoginResponse.HTTP_ID resItemId = ILoginResponse.HTTP_ID.FAIL;
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(urlName);
                 // An empty or null parameter list sends a POST with no body.
                 if (parameters != null && parameters.size() != 0) {
@@ -125,6 +126,7 @@ public class LoginAccountUtil {
                 resItemId = ILoginResponse.HTTP_ID.FAIL;
                 result = null;
             } finally {
+                httpClient.getConnectionManager().shutdown();
                 BaseLogLogin.LOGD(TAG + "线程结束  抛出 handler : " + res_f_id);
                 LoginAccountUtil.RespClass respClass = new RespClass(resItemId, result, res_f_id);
                 Message msg = new Message();
@@ -293,10 +295,10 @@ public class LoginAccountUtil {
             BaseLogLogin.LOGD(TAG + "接收到   线程抛出的 handler , msg.what = " + msg.what);
             if (msg.what == LOGIN_HANDLE_WHAT) {
                 if (mResponseList != null && mResponseList.size() != 0) {
-                    Set<String> keySet = mResponseList.keySet();
-                    // Runs on the handler's thread; a listener that registers or unregisters
-                    // during the loop changes the map while it is iterated, and the resulting
-                    // exception is swallowed by the catch below.
+                    Set<String> keySet = new HashSet<String>(mResponseList.keySet());
+                    // Runs on the handler's thread over a copy of the keys, so a listener may
+                    // register or unregister during the loop; one removed before its turn is
+                    // skipped.
                     for (String key : keySet) {
                         try {
                             ILoginResponse loginResponse = mResponseList.get(key);

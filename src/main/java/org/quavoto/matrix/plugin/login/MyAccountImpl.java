@@ -228,19 +228,25 @@ public class MyAccountImpl implements IAccount {
 	}
 
 	@Override
-	public synchronized void addLoginListener(OnSeriesResultListener listener) {
-		if(!mListeners.contains(listener)) {
-			mListeners.add(listener);
-			getLoginAccountUtil().registerResponse(10001, new MyPostResponse(10001,null));
+	public void addLoginListener(OnSeriesResultListener listener) {
+		synchronized (MyAccountImpl.class) {
+			if(!mListeners.contains(listener)) {
+				mListeners.add(listener);
+				getLoginAccountUtil().registerResponse(10001, new MyPostResponse(10001,null));
+			}
 		}
 	}
 
 	@Override
-	public synchronized void removeLoginListener(OnSeriesResultListener listener) {
-		if(mListeners.contains(listener)) {
-			mListeners.remove(listener);
+	public void removeLoginListener(OnSeriesResultListener listener) {
+		synchronized (MyAccountImpl.class) {
+			if(mListeners.contains(listener)) {
+				mListeners.remove(listener);
+			}
+			if(mListeners.isEmpty()) {
+				getLoginAccountUtil().unregisterResponse(10001);
+			}
 		}
-		getLoginAccountUtil().unregisterResponse(10001);
 	}
 
 	@Override

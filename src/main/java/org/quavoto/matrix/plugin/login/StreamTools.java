@@ -7,7 +7,7 @@ import java.io.InputStream;
 public class StreamTools {
 
 	public static String streamToStr(InputStream is){
-		try{
+		try(InputStream in=is){
 			ByteArrayOutputStream os=new ByteArrayOutputStream();
 			byte[] buffer=new byte[1024];
 			int len=0;

@@ -60,4 +60,23 @@ public class LoginAccountUtilTest {
         post(LoginAccountUtil.RESPONSE_F_ID_GETCODE);
         assertEquals(0, recorder.replies);
     }
+
+    @Test
+    public void aListenerMayUnregisterItselfDuringItsReply() {
+        Recorder login = new Recorder();
+        Recorder code = new Recorder() {
+            @Override
+            public void onHttpClient(HTTP_ID id, String message) {
+                super.onHttpClient(id, message);
+                util.unregisterResponse(LoginAccountUtil.RESPONSE_F_ID_GETCODE);
+            }
+        };
+        util.registerResponse(LoginAccountUtil.RESPONSE_F_ID_LOADING, login);
+        util.registerResponse(LoginAccountUtil.RESPONSE_F_ID_GETCODE, code);
+        post(LoginAccountUtil.RESPONSE_F_ID_GETCODE);
+        assertEquals(1, code.replies);
+        assertTrue(code.removed);
+        post(LoginAccountUtil.RESPONSE_F_ID_LOADING);
+        assertEquals(1, login.replies);
+    }
 }

@@ -126,6 +126,18 @@ public class MyAccountImplTest {
     }
 
     @Test
+    public void removingOneLoginListenerKeepsTheOther() throws Exception {
+        Reply kept = new Reply();
+        Reply removed = new Reply();
+        account.addLoginListener(kept);
+        account.addLoginListener(removed);
+        account.removeLoginListener(removed);
+        account.doLogin(RuntimeEnvironment.getApplication(), 0, PHONE, "pw1");
+        assertTrue(kept.await().done);
+        assertFalse(removed.done);
+    }
+
+    @Test
     public void phoneModifyPwdSetsTheNewPassword() throws Exception {
         register("pw1");
         account.phoneModifyPwd(reply, PHONE, code(), "pw2");

@@ -14,8 +14,9 @@ public class DataLoginManager {
         if (instance == null) {
             synchronized (DataLoginManager.class) {
                 if (instance == null) {
-                    instance = new DataLoginManager();
-                    instance.init();
+                    DataLoginManager manager = new DataLoginManager();
+                    manager.init();
+                    instance = manager;
                 }
             }
         }
