@@ -35,9 +35,9 @@ public class BaseLogLogin {
                 return "";
             } else {
                 StringBuffer sb = new StringBuffer();
-                sb.append("[").append(Thread.currentThread().getName()).append(":" + stackTrace[1].getFileName())
-                        .append(":" + stackTrace[1].getClassName()).append(":" + stackTrace[1].getMethodName() + "()")
-                        .append(":" + stackTrace[1].getLineNumber()).append("] ");
+                sb.append("[").append(Thread.currentThread().getName()).append(":" + stackTrace[STACKLEVEL].getFileName())
+                        .append(":" + stackTrace[STACKLEVEL].getClassName()).append(":" + stackTrace[STACKLEVEL].getMethodName() + "()")
+                        .append(":" + stackTrace[STACKLEVEL].getLineNumber()).append("] ");
                 return sb.toString();
             }
 

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -109,7 +110,7 @@ public class LoginAccountUtil {
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 // Only status 200 counts as success; any other status or exception reports FAIL
                 // with a null result.
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     InputStream inputStream = httpResponse.getEntity().getContent();
                     resItemId = ILoginResponse.HTTP_ID.SUCCESS;
                     result = StreamTools.streamToStr(inputStream);

@@ -232,7 +232,7 @@ public class MyAccountImpl implements IAccount {
 		synchronized (MyAccountImpl.class) {
 			if(!mListeners.contains(listener)) {
 				mListeners.add(listener);
-				getLoginAccountUtil().registerResponse(10001, new MyPostResponse(10001,null));
+				getLoginAccountUtil().registerResponse(LoginAccountUtil.RESPONSE_F_ID_LOADING, new MyPostResponse(LoginAccountUtil.RESPONSE_F_ID_LOADING,null));
 			}
 		}
 	}
@@ -244,7 +244,7 @@ public class MyAccountImpl implements IAccount {
 				mListeners.remove(listener);
 			}
 			if(mListeners.isEmpty()) {
-				getLoginAccountUtil().unregisterResponse(10001);
+				getLoginAccountUtil().unregisterResponse(LoginAccountUtil.RESPONSE_F_ID_LOADING);
 			}
 		}
 	}
@@ -260,36 +260,36 @@ public class MyAccountImpl implements IAccount {
 		} catch (Exception e) {
 		}
 
-		getLoginAccountUtil().registerResponse(10003, new MyPostResponse(10003,observer,phonePass));
+		getLoginAccountUtil().registerResponse(LoginAccountUtil.RESPONSE_F_ID_PHONEREGIST, new MyPostResponse(LoginAccountUtil.RESPONSE_F_ID_PHONEREGIST,observer,phonePass));
 		getLoginAccountUtil().phoneRegist(phoneNumber, password, validateCode);
 	}
 
 	@Override
 	public void removePhoneRegistObserver(Observer observer) {
-		getLoginAccountUtil().unregisterResponse(10003);
+		getLoginAccountUtil().unregisterResponse(LoginAccountUtil.RESPONSE_F_ID_PHONEREGIST);
 	}
 
 	@Override
 	public void weiChatRegist(Observer observer, String weiID) {
 
-		getLoginAccountUtil().registerResponse(10007, new MyPostResponse(10007,observer,weiID));
+		getLoginAccountUtil().registerResponse(LoginAccountUtil.RESPONSE_F_ID_WEIREGIST, new MyPostResponse(LoginAccountUtil.RESPONSE_F_ID_WEIREGIST,observer,weiID));
 		getLoginAccountUtil().weiChatRegist(weiID);
 	}
 
 	@Override
 	public void removeweiChatRegistObserver(Observer observer) {
-		getLoginAccountUtil().unregisterResponse(10007);
+		getLoginAccountUtil().unregisterResponse(LoginAccountUtil.RESPONSE_F_ID_WEIREGIST);
 	}
 	
 	@Override
 	public void phoneModifyPwd(Observer observer, String phoneNumber,String validateCode, String newPassword) {
-		getLoginAccountUtil().registerResponse(10004, new MyPostResponse(10004,observer,newPassword));
+		getLoginAccountUtil().registerResponse(LoginAccountUtil.RESPONSE_F_ID_PHONEMODIFYPSW, new MyPostResponse(LoginAccountUtil.RESPONSE_F_ID_PHONEMODIFYPSW,observer,newPassword));
 		getLoginAccountUtil().phoneModifyPwd(phoneNumber, newPassword, validateCode);
 	}
 
 	@Override
 	public void removePhoneModifyPwdObserver(Observer observer) {
-		getLoginAccountUtil().unregisterResponse(10004);
+		getLoginAccountUtil().unregisterResponse(LoginAccountUtil.RESPONSE_F_ID_PHONEMODIFYPSW);
 	}
 
 	@Override
@@ -310,13 +310,13 @@ public class MyAccountImpl implements IAccount {
 
 	@Override
 	public void getCode(Observer observer, String phoneNumber,int expireMinute) {
-		getLoginAccountUtil().registerResponse(10002, new MyPostResponse(10002,observer));
+		getLoginAccountUtil().registerResponse(LoginAccountUtil.RESPONSE_F_ID_GETCODE, new MyPostResponse(LoginAccountUtil.RESPONSE_F_ID_GETCODE,observer));
 		getLoginAccountUtil().getCode(phoneNumber, expireMinute);
 	}
 
 	@Override
 	public void removeGetCodeObserver(Observer observer) {
-		getLoginAccountUtil().unregisterResponse(10002);;
+		getLoginAccountUtil().unregisterResponse(LoginAccountUtil.RESPONSE_F_ID_GETCODE);;
 	}
 
 	@Override
@@ -333,7 +333,7 @@ public class MyAccountImpl implements IAccount {
 	public void modifyPwd(Observer observer, String oldPassword,String newPassword) {
 		String phoneNumber = getmUserInfoHttp().getPhone();
 		if(!"".equals(phoneNumber)) {
-			getLoginAccountUtil().registerResponse(10005, new MyPostResponse(10005,observer,newPassword));
+			getLoginAccountUtil().registerResponse(LoginAccountUtil.RESPONSE_F_ID_MODIFYPSWCOM, new MyPostResponse(LoginAccountUtil.RESPONSE_F_ID_MODIFYPSWCOM,observer,newPassword));
 			getLoginAccountUtil().modifyPwd(phoneNumber, oldPassword, newPassword);
 		} else {
 			if(observer != null) {
@@ -344,7 +344,7 @@ public class MyAccountImpl implements IAccount {
 
 	@Override
 	public void removeModifyPwdObserver(Observer observer) {
-		getLoginAccountUtil().unregisterResponse(10005);
+		getLoginAccountUtil().unregisterResponse(LoginAccountUtil.RESPONSE_F_ID_MODIFYPSWCOM);
 	}
 
 	@Override
@@ -450,7 +450,7 @@ public class MyAccountImpl implements IAccount {
 	}
 	
 	public static class MyPostResponse implements ILoginResponse {
-		private long postId = 10000L;
+		private long postId = LoginAccountUtil.RESPONSE_F_ID_BASE;
 		private Observer observer = null;
 		private String userData = null;
 		public MyPostResponse(long post,Observer obs) {
@@ -471,18 +471,18 @@ public class MyAccountImpl implements IAccount {
 					HttpResData da = (HttpResData)obj;
 					BaseLogLogin.LOGD("HttpResData errorCode = " + da.getErrorCode());
 					if(id == HTTP_ID.SUCCESS) {
-						if(da.getErrorCode() == 200) {
-							if(postId == 10005 || postId == 10004) {
+						if(da.getErrorCode() == NET_DATA_OK) {
+							if(postId == LoginAccountUtil.RESPONSE_F_ID_MODIFYPSWCOM || postId == LoginAccountUtil.RESPONSE_F_ID_PHONEMODIFYPSW) {
 								if(userData != null && !"".equals(userData)) {
 									getmUserInfoHttp().setPassword(userData);
 								}
-							} else if(postId == 10003 || postId == 10007) {
+							} else if(postId == LoginAccountUtil.RESPONSE_F_ID_PHONEREGIST || postId == LoginAccountUtil.RESPONSE_F_ID_WEIREGIST) {
 								String day = da.getData();
 								if(day != null && !"".equals(day)) {
 									BaseLogLogin.LOGW("da.getData() received");
 									try {
 										UserDataHttp uih = (UserDataHttp)JSON.parseObject(da.getData(), UserDataHttp.class);
-										if(postId == 10003) {
+										if(postId == LoginAccountUtil.RESPONSE_F_ID_PHONEREGIST) {
 											if(uih.getPhone() != null && !"".equals(uih.getPhone()) &&
 												uih.getPassword() != null && !"".equals(uih.getPassword()) &&
 												uih.getGuuId() != null && !"".equals(uih.getGuuId()) &&
@@ -533,7 +533,7 @@ public class MyAccountImpl implements IAccount {
 		
 		@Override
 		public void onHttpClient(HTTP_ID id,String result) {
-			if(postId == 10001) {
+			if(postId == LoginAccountUtil.RESPONSE_F_ID_LOADING) {
 				clearUserData();
 				Object obj = JSON.parseObject(result, HttpResData.class);
 				if(obj != null && obj instanceof HttpResData) {
@@ -567,17 +567,17 @@ public class MyAccountImpl implements IAccount {
 					notifyLoginStatusChanged(false,NETWORK_ERR);
 				}
 				saveTolocationFile();
-			} else if(postId == 10002) {
+			} else if(postId == LoginAccountUtil.RESPONSE_F_ID_GETCODE) {
 				commenRes(id,result);
-			} else if(postId == 10003) {
+			} else if(postId == LoginAccountUtil.RESPONSE_F_ID_PHONEREGIST) {
 				commenRes(id,result);
-			} else if(postId == 10004) {
+			} else if(postId == LoginAccountUtil.RESPONSE_F_ID_PHONEMODIFYPSW) {
 				commenRes(id,result);
-			} else if(postId == 10005) {
+			} else if(postId == LoginAccountUtil.RESPONSE_F_ID_MODIFYPSWCOM) {
 				commenRes(id,result);
-			} else if(postId == 10006) {
+			} else if(postId == LoginAccountUtil.RESPONSE_F_ID_OUTLOGIN) {
 				commenRes(id,result);
-			} else if(postId == 10007) {
+			} else if(postId == LoginAccountUtil.RESPONSE_F_ID_WEIREGIST) {
 				commenRes(id,result);
 			}
 		}
