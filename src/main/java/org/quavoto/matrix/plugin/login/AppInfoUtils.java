@@ -48,9 +48,8 @@ public class AppInfoUtils {
             }
             int appver =  getAppVer(ctx);
             // Both AppData version fields receive the same truncated value from getAppVer.
-            int appVersionCode = appver;
             mAppData = new AppData(appid + "", appver + "");
-            mAppData.appVersionCode = appVersionCode;
+            mAppData.appVersionCode = appver;
             mAppData.appName = appName;
             mAppData.dexVer = dexVer;
             mAppData.appType = appType;
@@ -114,7 +113,7 @@ public class AppInfoUtils {
         if (channel != null && channel.contains(CHANNELSPR)) {
             String[] split = channel.split(CHANNELSPR);
             if (split.length >= 2) {
-                channel = "" + split[0]; // 包含渠道号
+                channel = split[0]; // 包含渠道号
             }
         }
         return channel;

@@ -307,11 +307,10 @@ public class LoginAccountUtil {
                             if (loginResponse != null) {
                                 if (msg.obj instanceof RespClass) {
                                     RespClass respClass = (RespClass) msg.obj;
-                                    Long valueOf = Long.valueOf(key);
                                     // Only the listener whose key equals the request id is
                                     // invoked; replies with no registered listener are dropped
                                     // silently.
-                                    if (valueOf != null && respClass.res_f_id == valueOf) {
+                                    if (respClass.res_f_id == Long.parseLong(key)) {
                                         BaseLogLogin.LOGD("网络请求回调    RespClass = " + JSON.toJSONString(respClass));
                                         loginResponse.onHttpClient(respClass.resId, respClass.result);
                                     }

@@ -114,17 +114,16 @@ public class MyAccountImpl implements IAccount {
 
 	@Override
 	public boolean isLoginSuccess() {
-		boolean success = false;
 		if(getSession() == null || "".equals(getSession())) {
-			return success;
+			return false;
 		}
 		if(getSkyId() == 0) {
-			return success;
+			return false;
 		}
 		if(!((getBindPhone() != null && !"".equals(getBindPhone()) &&
 				getPassWord() != null && !"".equals(getPassWord())) ||
 				(getWinxinId() != null && !"".equals(getWinxinId())))) {
-			return success;
+			return false;
 		}
 		return getmUserInfoHttp().isLoginSuccess();
 	}
@@ -316,7 +315,7 @@ public class MyAccountImpl implements IAccount {
 
 	@Override
 	public void removeGetCodeObserver(Observer observer) {
-		getLoginAccountUtil().unregisterResponse(LoginAccountUtil.RESPONSE_F_ID_GETCODE);;
+		getLoginAccountUtil().unregisterResponse(LoginAccountUtil.RESPONSE_F_ID_GETCODE);
 	}
 
 	@Override
@@ -466,9 +465,8 @@ public class MyAccountImpl implements IAccount {
 		
 		public void commenRes(HTTP_ID id,String result) {
 			if(observer != null) {
-				Object obj = JSON.parseObject(result, HttpResData.class);
-				if(obj != null && obj instanceof HttpResData) {
-					HttpResData da = (HttpResData)obj;
+				HttpResData da = JSON.parseObject(result, HttpResData.class);
+				if(da != null) {
 					BaseLogLogin.LOGD("HttpResData errorCode = " + da.getErrorCode());
 					if(id == HTTP_ID.SUCCESS) {
 						if(da.getErrorCode() == NET_DATA_OK) {
@@ -481,7 +479,7 @@ public class MyAccountImpl implements IAccount {
 								if(day != null && !"".equals(day)) {
 									BaseLogLogin.LOGW("da.getData() received");
 									try {
-										UserDataHttp uih = (UserDataHttp)JSON.parseObject(da.getData(), UserDataHttp.class);
+										UserDataHttp uih = JSON.parseObject(da.getData(), UserDataHttp.class);
 										if(postId == LoginAccountUtil.RESPONSE_F_ID_PHONEREGIST) {
 											if(uih.getPhone() != null && !"".equals(uih.getPhone()) &&
 												uih.getPassword() != null && !"".equals(uih.getPassword()) &&
@@ -535,13 +533,12 @@ public class MyAccountImpl implements IAccount {
 		public void onHttpClient(HTTP_ID id,String result) {
 			if(postId == LoginAccountUtil.RESPONSE_F_ID_LOADING) {
 				clearUserData();
-				Object obj = JSON.parseObject(result, HttpResData.class);
-				if(obj != null && obj instanceof HttpResData) {
-					HttpResData da = (HttpResData)obj;
+				HttpResData da = JSON.parseObject(result, HttpResData.class);
+				if(da != null) {
 					if(id == HTTP_ID.SUCCESS) {
 						if(da.getErrorCode() == NET_DATA_OK) {
 							if(getmUserInfoHttp() != null) {
-								UserDataHttp userDa = (UserDataHttp)JSON.parseObject(da.getData(), UserDataHttp.class);
+								UserDataHttp userDa = JSON.parseObject(da.getData(), UserDataHttp.class);
 								if(userDa != null) {
 									getmUserInfoHttp().setLoginSuccess(true);
 									getmUserInfoHttp().setSkyId(userDa.getSkyId());
