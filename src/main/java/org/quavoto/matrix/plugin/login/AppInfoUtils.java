@@ -123,7 +123,7 @@ public class AppInfoUtils {
         // Default 10000 applies when the push asset is missing or empty.
         int pushid = 10000;
 
-        byte[] bb = readP(context, "kdpush_b");
+        byte[] bb = readAsset(context, "kdpush_b");
         if (bb != null) {
             // Reads an int from the start of the asset bytes.
             pushid = ReadBuffer.getInt(bb, 0);
@@ -135,7 +135,7 @@ public class AppInfoUtils {
      * Returns null on any failure or an empty asset; errors are swallowed and the stream is always
      * closed.
      */
-    private static byte[] readP(Context ctx, String fileName) {
+    private static byte[] readAsset(Context ctx, String fileName) {
         InputStream is = null;
         byte[] b = null;
         try {

@@ -36,7 +36,7 @@ public class LoginAccountUtil {
      */
     public static final long RESPONSE_F_ID_BASE = 10000; // 基数
     // 登陆
-    public static final long RESPONSE_F_ID_LOADING = RESPONSE_F_ID_BASE + 1; // 登陆
+    public static final long RESPONSE_F_ID_LOGIN = RESPONSE_F_ID_BASE + 1; // 登陆
     // 获取验证码
     public static final long RESPONSE_F_ID_GETCODE = RESPONSE_F_ID_BASE + 2;
     // 手机注册
@@ -207,14 +207,14 @@ public class LoginAccountUtil {
      * 手机注册
      *
      * @param phoneNum 手机号码
-     * @param oldPwd   密码
+     * @param password 密码
      * @param code     验证码
      */
-    public void phoneRegist(String phoneNum, String oldPwd, String code) {
+    public void phoneRegist(String phoneNum, String password, String code) {
         String urlName = Container.ACCOUNT_PHONE_REG_URL;// 手机注册
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
         parameters.add(new BasicNameValuePair("phone", phoneNum));
-        parameters.add(new BasicNameValuePair("password", oldPwd));
+        parameters.add(new BasicNameValuePair("password", password));
         parameters.add(new BasicNameValuePair("identifyingCode", code));
         postData(urlName, parameters, RESPONSE_F_ID_PHONEREGIST);
     }
@@ -262,14 +262,14 @@ public class LoginAccountUtil {
      * 做登陆
      *
      * @param phoneNum 手机号码
-     * @param newPwd   密码
+     * @param password 密码
      */
-    public void doLogin(String phoneNum ,  String newPwd) {
+    public void doLogin(String phoneNum ,  String password) {
         String urlName = Container.ACCOUNT_LOGIN_URL;
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
         parameters.add(new BasicNameValuePair("phone", phoneNum));
-        parameters.add(new BasicNameValuePair("password", newPwd));
-        postData(urlName, parameters, RESPONSE_F_ID_LOADING);
+        parameters.add(new BasicNameValuePair("password", password));
+        postData(urlName, parameters, RESPONSE_F_ID_LOGIN);
     }
 
     public static class RespClass {

@@ -218,10 +218,10 @@ public class MyAccountImpl implements IAccount {
 		getLoginAccountUtil().doLogin(name, password);
 	}
 	
-	public static synchronized void notifyLoginStatusChanged(boolean exiteLoginPanel ,String reason) {
+	public static synchronized void notifyLoginStatusChanged(boolean exitLoginPanel ,String reason) {
 		if(mListeners != null) {
 			for(int i=0; i<mListeners.size(); i++) {
-				mListeners.get(i).onSeriesResult(exiteLoginPanel,reason);
+				mListeners.get(i).onSeriesResult(exitLoginPanel,reason);
 			}
 		}
 	}
@@ -231,7 +231,7 @@ public class MyAccountImpl implements IAccount {
 		synchronized (MyAccountImpl.class) {
 			if(!mListeners.contains(listener)) {
 				mListeners.add(listener);
-				getLoginAccountUtil().registerResponse(LoginAccountUtil.RESPONSE_F_ID_LOADING, new MyPostResponse(LoginAccountUtil.RESPONSE_F_ID_LOADING,null));
+				getLoginAccountUtil().registerResponse(LoginAccountUtil.RESPONSE_F_ID_LOGIN, new MyPostResponse(LoginAccountUtil.RESPONSE_F_ID_LOGIN,null));
 			}
 		}
 	}
@@ -243,7 +243,7 @@ public class MyAccountImpl implements IAccount {
 				mListeners.remove(listener);
 			}
 			if(mListeners.isEmpty()) {
-				getLoginAccountUtil().unregisterResponse(LoginAccountUtil.RESPONSE_F_ID_LOADING);
+				getLoginAccountUtil().unregisterResponse(LoginAccountUtil.RESPONSE_F_ID_LOGIN);
 			}
 		}
 	}
@@ -463,7 +463,7 @@ public class MyAccountImpl implements IAccount {
 			this.userData = data;
 		}
 		
-		public void commenRes(HTTP_ID id,String result) {
+		public void commonRes(HTTP_ID id,String result) {
 			if(observer != null) {
 				HttpResData da = JSON.parseObject(result, HttpResData.class);
 				if(da != null) {
@@ -475,8 +475,8 @@ public class MyAccountImpl implements IAccount {
 									getmUserInfoHttp().setPassword(userData);
 								}
 							} else if(postId == LoginAccountUtil.RESPONSE_F_ID_PHONEREGIST || postId == LoginAccountUtil.RESPONSE_F_ID_WEIREGIST) {
-								String day = da.getData();
-								if(day != null && !"".equals(day)) {
+								String data = da.getData();
+								if(data != null && !"".equals(data)) {
 									BaseLogLogin.LOGW("da.getData() received");
 									try {
 										UserDataHttp uih = JSON.parseObject(da.getData(), UserDataHttp.class);
@@ -531,7 +531,7 @@ public class MyAccountImpl implements IAccount {
 		
 		@Override
 		public void onHttpClient(HTTP_ID id,String result) {
-			if(postId == LoginAccountUtil.RESPONSE_F_ID_LOADING) {
+			if(postId == LoginAccountUtil.RESPONSE_F_ID_LOGIN) {
 				clearUserData();
 				HttpResData da = JSON.parseObject(result, HttpResData.class);
 				if(da != null) {
@@ -565,17 +565,17 @@ public class MyAccountImpl implements IAccount {
 				}
 				saveTolocationFile();
 			} else if(postId == LoginAccountUtil.RESPONSE_F_ID_GETCODE) {
-				commenRes(id,result);
+				commonRes(id,result);
 			} else if(postId == LoginAccountUtil.RESPONSE_F_ID_PHONEREGIST) {
-				commenRes(id,result);
+				commonRes(id,result);
 			} else if(postId == LoginAccountUtil.RESPONSE_F_ID_PHONEMODIFYPSW) {
-				commenRes(id,result);
+				commonRes(id,result);
 			} else if(postId == LoginAccountUtil.RESPONSE_F_ID_MODIFYPSWCOM) {
-				commenRes(id,result);
+				commonRes(id,result);
 			} else if(postId == LoginAccountUtil.RESPONSE_F_ID_OUTLOGIN) {
-				commenRes(id,result);
+				commonRes(id,result);
 			} else if(postId == LoginAccountUtil.RESPONSE_F_ID_WEIREGIST) {
-				commenRes(id,result);
+				commonRes(id,result);
 			}
 		}
 

@@ -71,12 +71,12 @@ public class LoginAccountUtilTest {
                 util.unregisterResponse(LoginAccountUtil.RESPONSE_F_ID_GETCODE);
             }
         };
-        util.registerResponse(LoginAccountUtil.RESPONSE_F_ID_LOADING, login);
+        util.registerResponse(LoginAccountUtil.RESPONSE_F_ID_LOGIN, login);
         util.registerResponse(LoginAccountUtil.RESPONSE_F_ID_GETCODE, code);
         post(LoginAccountUtil.RESPONSE_F_ID_GETCODE);
         assertEquals(1, code.replies);
         assertTrue(code.removed);
-        post(LoginAccountUtil.RESPONSE_F_ID_LOADING);
+        post(LoginAccountUtil.RESPONSE_F_ID_LOGIN);
         assertEquals(1, login.replies);
     }
 }
